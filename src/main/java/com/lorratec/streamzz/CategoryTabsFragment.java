@@ -32,6 +32,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tracking.analytics.events.Analytics;
+import com.tracking.analytics.events.AnalyticsEvent;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -125,13 +128,13 @@ public class CategoryTabsFragment extends Fragment {
             // This listener is responsible for what happens when you press enter
             @Override
             public boolean onQueryTextSubmit(String s) {
-                SearchListFragment listFragment = new SearchListFragment();
+                FavouriteFragment listFragment = new FavouriteFragment();
                 Bundle listQueryBundle = new Bundle();
                 listQueryBundle.putString("query", s);
                 listFragment.setArguments(listQueryBundle);
-                getFragmentManager().a()
-                        .b(R.id.fragment_holder, listFragment).a((String) null)
-                        .i();
+                getFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_holder, listFragment).addToBackStack((String) null)
+                        .commit();
                 return true;
             }
 
@@ -162,13 +165,13 @@ public class CategoryTabsFragment extends Fragment {
                 Cursor cursor = (MatrixCursor) suggestionAdapter.getItem(i);
                 int channelNo = cursor.getInt(2);
 
-                SearchListFragment listFragment = new SearchListFragment();
+                FavouriteFragment listFragment = new FavouriteFragment();
                 Bundle listQueryBundle = new Bundle();
                 listQueryBundle.putInt("cid", channelNo);
                 listFragment.setArguments(listQueryBundle);
-                getFragmentManager().a()
-                        .b(R.id.fragment_holder, listFragment).a((String) null)
-                        .i();
+                getFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_holder, listFragment).addToBackStack((String) null)
+                        .commit();
                 // Returning false lets SearchView continue its default handling of the click.
                 return false;
             }
@@ -241,8 +244,8 @@ public class CategoryTabsFragment extends Fragment {
         }
         // Pages are matched by title, not by index, so when two categories share a name the first
         // page with that name is chosen.
-        for (int count = 0; count < viewPager.getAdapter().b(); count++) {
-            CharSequence categoryName = viewPager.getAdapter().c(count);
+        for (int count = 0; count < viewPager.getAdapter().getCount(); count++) {
+            CharSequence categoryName = viewPager.getAdapter().getPageTitle(count);
             if (categoryName.equals(firstCategoryName)) {
                 viewPager.setCurrentItem(count);
                 break;
@@ -454,7 +457,7 @@ public class CategoryTabsFragment extends Fragment {
                                         // Redraws the rows so they show the new favourite state.
                                         channelAdapter.notifyDataSetChanged();
                                         Toast.makeText(getActivity(), "Channel removed successfully from favourites", Toast.LENGTH_SHORT).show();
-                                        com.b.a.a.b.a().a(new com.b.a.a.n("Favourite Removed").a("name", channel.getName()));
+                                        Analytics.getInstance().logEvent(new AnalyticsEvent("Favourite Removed").putAttribute("name", channel.getName()));
                                     }
                                 }).setNegativeButton("No", null);
             } else {
@@ -469,7 +472,7 @@ public class CategoryTabsFragment extends Fragment {
                                         preferences.edit().putStringSet(getString(R.string.key_favourite_channel_ids), favouriteChannelIds).apply();
                                         channelAdapter.notifyDataSetChanged();
                                         Toast.makeText(getActivity(), "Channel added successfully to favourites", Toast.LENGTH_SHORT).show();
-                                        com.b.a.a.b.a().a(new com.b.a.a.n("Favourite Added").a("name", channel.getName()));
+                                        Analytics.getInstance().logEvent(new AnalyticsEvent("Favourite Added").putAttribute("name", channel.getName()));
                                     }
                                 }).setNegativeButton("No", null);
             }
@@ -481,7 +484,7 @@ public class CategoryTabsFragment extends Fragment {
      * One page per category. The page position is the index into SolidIPTV.categories and is
      * passed on as the section number.
      */
-    public class CategoryPagerAdapter extends android.support.v4.app.r {
+    public class CategoryPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         boolean grid;
 
         CategoryPagerAdapter(FragmentManager fm, boolean grid) {
@@ -491,13 +494,13 @@ public class CategoryTabsFragment extends Fragment {
 
         // Fragment for the given page
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return CategoryChannelsFragment.newInstance(position, this.grid);
         }
 
         // One page per category
         @Override
-        public int b() {
+        public int getCount() {
             // Must stay in step with the list that CategoryChannelsFragment and selectFirstTab
             // index by page position.
             return SolidIPTV.categories.size();
@@ -505,7 +508,7 @@ public class CategoryTabsFragment extends Fragment {
 
         // Title of the given page
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return SolidIPTV.categories.get(position).getName();
         }
 

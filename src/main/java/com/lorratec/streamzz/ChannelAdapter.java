@@ -83,8 +83,8 @@ public class ChannelAdapter extends BaseAdapter {
         if (showLock) {
             Set<String> lockedCategoryIds = PreferenceManager.getDefaultSharedPreferences(context).getStringSet(context.getString(R.string.key_category_lock), new HashSet<String>());
             // The lock shows only when the category is in the locked set and not in
-            // SolidIPTV.unlockedCategories.
-            if (lockedCategoryIds.contains("" + channel.getCategoryId()) && !SolidIPTV.unlockedCategories.contains(channel.getCategoryId())) {
+            // SolidIPTV.unlockedCategoryIds.
+            if (lockedCategoryIds.contains("" + channel.getCategoryId()) && !SolidIPTV.unlockedCategoryIds.contains(channel.getCategoryId())) {
                 viewHolder.lockView.setVisibility(View.VISIBLE);
             } else viewHolder.lockView.setVisibility(View.GONE);
         }

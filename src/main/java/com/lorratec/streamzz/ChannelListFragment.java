@@ -78,9 +78,9 @@ public class ChannelListFragment extends Fragment {
             // The link is recorded before the request completes, so it is stored whether the
             // request succeeds or fails.
             SolidIPTV.currentLink = link;
-            ChannelListRequest request = new ChannelListRequest(link, new com.a.a.p.b<String>() {
+            ChannelListRequest request = new ChannelListRequest(link, new com.android.volley.Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     // The dialog is dismissed before parsing, so a body that is not valid JSON
                     // only logs the exception and does not leave the non-cancelable dialog on
                     // screen.
@@ -92,18 +92,18 @@ public class ChannelListFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }
-            }, new com.a.a.p.a() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.a.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     progressDialog.dismiss();
                     Toast.makeText(getContext(), "Error Fetching Data", Toast.LENGTH_SHORT).show();
-                    getFragmentManager().d();
+                    getFragmentManager().popBackStack();
                 }
             });
             // The dialog is not cancelable, so it stays up until one of the two callbacks above
             // dismisses it.
             progressDialog.show();
-            SolidIPTV.getRequestQueue(getActivity().getApplicationContext()).a(request);
+            SolidIPTV.getRequestQueue(getActivity().getApplicationContext()).add(request);
         } else {
             // With null JSON, onPreExecute keeps the existing lists. In doInBackground the first
             // lookup throws, and the catch swallows it, so onPostExecute builds tabs from the
@@ -152,9 +152,9 @@ public class ChannelListFragment extends Fragment {
                 Bundle args = new Bundle();
                 args.putString("query",query);
                 fragment.setArguments(args);
-                getFragmentManager().a().b(R.id.fragment_holder,fragment)
-                        .a((String) null)
-                        .i();
+                getFragmentManager().beginTransaction().replace(R.id.fragment_holder,fragment)
+                        .addToBackStack((String) null)
+                        .commit();
                 return true;
             }
 
@@ -186,9 +186,9 @@ public class ChannelListFragment extends Fragment {
                 Bundle args = new Bundle();
                 args.putInt("cid",cid);
                 fragment.setArguments(args);
-                getFragmentManager().a().b(R.id.fragment_holder,fragment)
-                        .a((String) null)
-                        .i();
+                getFragmentManager().beginTransaction().replace(R.id.fragment_holder,fragment)
+                        .addToBackStack((String) null)
+                        .commit();
                 return false;
             }
         });
@@ -387,26 +387,26 @@ public class ChannelListFragment extends Fragment {
     /**
      * Pager adapter for all the channel category sections
      */
-    public class SectionsPagerAdapter extends android.support.v4.app.r {
+    public class SectionsPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // placeholder fragment for that tab
             return ChannelPlaceholderFragment.newInstance(position,isGrid);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // tabs = categories count
             return SolidIPTV.categories.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return SolidIPTV.categories.get(position).getName();
         }
     }

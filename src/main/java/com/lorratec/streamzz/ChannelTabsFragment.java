@@ -199,7 +199,7 @@ public class ChannelTabsFragment extends Fragment {
                 emptyText
                         .setText("No channels here!\nLong click on a channel to add it to favourites");
             } else {
-                allChannels = SolidIPTV.movies;
+                allChannels = SolidIPTV.vodChannels;
                 emptyText
                         .setText("No movies here!\nLong click on a movie to add it to favourites");
             }
@@ -390,7 +390,7 @@ public class ChannelTabsFragment extends Fragment {
      * Two fixed pages, 0 for live and 1 for movies. The page position is passed straight through
      * as the section number.
      */
-    public class TabPagerAdapter extends android.support.v4.app.r {
+    public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         boolean grid;
 
         TabPagerAdapter(FragmentManager fm, boolean grid) {
@@ -400,19 +400,19 @@ public class ChannelTabsFragment extends Fragment {
 
         // Fragment for the given page
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return FavouriteChannelsFragment.newInstance(position, this.grid);
         }
 
         // Number of pages: live and movies
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 
         // Title of the given page
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return "Live";

@@ -238,7 +238,7 @@ public class FavouriteFragment extends Fragment {
     public void notifyChannelSelected(Channel c) {
         // After onDetach the listener is null, and a selection is dropped.
         if (listener != null)
-            listener.selectChannel(c);
+            listener.onChannelSelected(c);
     }
 
     @Override

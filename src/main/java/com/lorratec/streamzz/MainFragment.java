@@ -100,9 +100,9 @@ public class MainFragment extends Fragment {
                 bundle.putString("query", query);
                 bundle.putBoolean("isLive", false);
                 fragment.setArguments(bundle);
-                getFragmentManager().a().
-                        b(R.id.fragment_holder, fragment)
-                        .a((String) null).i();
+                getFragmentManager().beginTransaction().
+                        replace(R.id.fragment_holder, fragment)
+                        .addToBackStack((String) null).commit();
                 return true;
             }
 
@@ -131,16 +131,16 @@ public class MainFragment extends Fragment {
                 bundle.putInt("cid", id);
                 bundle.putBoolean("isLive", false);
                 fragment.setArguments(bundle);
-                getFragmentManager().a().
-                        b(R.id.fragment_holder, fragment)
-                        .a((String) null).i();
+                getFragmentManager().beginTransaction().
+                        replace(R.id.fragment_holder, fragment)
+                        .addToBackStack((String) null).commit();
                 return false;
             }
         });
     }
 
     private void updateSuggestions(String query) {
-        if (SolidIPTV.session != null) {
+        if (SolidIPTV.userInfo != null) {
             MatrixCursor cursor = new MatrixCursor(new String[]{BaseColumns._ID, "channelName", SearchManager.SUGGEST_COLUMN_INTENT_DATA});
             for (int i = 0; i < SolidIPTV.channels.size(); i++) {
                 Channel channel = SolidIPTV.channels.get(i);
@@ -280,7 +280,7 @@ public class MainFragment extends Fragment {
         }
     }
 
-    public class SectionsPagerAdapter extends android.support.v4.app.r {
+    public class SectionsPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         boolean isGrid;
 
         SectionsPagerAdapter(FragmentManager fm, boolean isGrid) {
@@ -289,17 +289,17 @@ public class MainFragment extends Fragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return ChannelSectionFragment.newInstance(position, isGrid);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return SolidIPTV.categories.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return SolidIPTV.categories.get(position).getName();
         }
     }
