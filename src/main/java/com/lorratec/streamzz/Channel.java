@@ -44,6 +44,14 @@ public class Channel {
         return num;
     }
 
+    public boolean isLive() {
+        return live == 1;
+    }
+
+    public String getContainerExtension() {
+        return containerExtension;
+    }
+
     public void setContainerExtension(String containerExtension) {
         this.containerExtension = containerExtension;
     }

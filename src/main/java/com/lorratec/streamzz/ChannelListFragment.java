@@ -151,6 +151,7 @@ public class ChannelListFragment extends Fragment {
                 FavouriteFragment fragment = new FavouriteFragment();
                 Bundle args = new Bundle();
                 args.putString("query",query);
+                args.putBoolean("isLive", !mode.equals("vod"));
                 fragment.setArguments(args);
                 getFragmentManager().beginTransaction().replace(R.id.fragment_holder,fragment)
                         .addToBackStack((String) null)
@@ -185,6 +186,7 @@ public class ChannelListFragment extends Fragment {
                 FavouriteFragment fragment = new FavouriteFragment();
                 Bundle args = new Bundle();
                 args.putInt("cid",cid);
+                args.putBoolean("isLive", !mode.equals("vod"));
                 fragment.setArguments(args);
                 getFragmentManager().beginTransaction().replace(R.id.fragment_holder,fragment)
                         .addToBackStack((String) null)
@@ -436,6 +438,8 @@ public class ChannelListFragment extends Fragment {
                     SolidIPTV.categories = new ArrayList<>();
                 SolidIPTV.channels.clear();
                 SolidIPTV.categories.clear();
+                SolidIPTV.liveChannels.clear();
+                SolidIPTV.vodChannels.clear();
             }
         }
 
@@ -474,6 +478,11 @@ public class ChannelListFragment extends Fragment {
                         cid = 999999;//fallback id for channels without a category id
                     else cid = Integer.parseInt(categoryIdString);
                     Channel channel = new Channel(num,NameUtils.formatName(channelName),streamType,streamId,logo_url,cid,categoryName,live,liveUrl,false);
+                    // Every entry also goes to the live or the movie list, which the other
+                    // screens read whatever the mode.
+                    if (live != 1)
+                        channel.setContainerExtension(container_extension);
+                    (live == 1 ? SolidIPTV.liveChannels : SolidIPTV.vodChannels).add(channel);
                     // "live" keeps only entries with live == 1. "vod" keeps the rest and attaches
                     // their container extension. Any other mode keeps every entry, adding the
                     // extension to non-live ones.

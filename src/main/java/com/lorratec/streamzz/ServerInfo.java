@@ -13,4 +13,12 @@ public class ServerInfo {
         url = json.getString("url");
         port = json.getString("port");
     }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getPort() {
+        return port;
+    }
 }

@@ -13,4 +13,12 @@ public class UserInfo {
         username = json.getString("username");
         password = json.getString("password");
     }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getPassword() {
+        return password;
+    }
 }

@@ -1,22 +1,19 @@
 package com.lorratec.streamzz;
 
-import android.support.design.widget.TabLayout;
+import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -25,27 +22,59 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         Panel.start();
-    }
-
-    private TabLayout tabs() {
-        return (TabLayout) activity.findViewById(R.id.tabs);
+        activity = Panel.launch();
     }
 
     @Test
     public void startShowsLiveCategoriesAsTabsAndFirstCategoryInGrid() throws Exception {
-        activity = Robolectric.setupActivity(MainActivity.class);
-        Panel.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return tabs().getTabCount() > 0;
-            }
-        });
-        assertEquals(Arrays.asList("News", "Sports", "Kids"), Panel.texts(tabs()));
-        GridView grid = (GridView) activity.findViewById(R.id.gridview_channels);
-        assertEquals(View.VISIBLE, grid.getVisibility());
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            names.add(((Channel) grid.getAdapter().getItem(i)).getName());
-        assertEquals(Arrays.asList("World News 24", "City News", "Business Today"), names);
+        Panel.waitForTabs(activity, "News", "Sports", "Kids");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.gridview_channels).getVisibility());
+        assertEquals(Arrays.asList("World News 24", "City News", "Business Today"), Panel.shown(activity));
+    }
+
+    @Test
+    public void menuOpensMoviesFavouritesLiveTvAndSettings() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putStringSet(activity.getString(R.string.key_favourite_channel_ids), new HashSet<>(Arrays.asList("4", "103"))).commit();
+        shadowOf(activity).clickMenuItem(R.id.action_movies);
+        Panel.waitForTabs(activity, "Action Movies", "Comedy Movies");
+        assertEquals(Arrays.asList("Desert Chase", "Night Raid"), Panel.shown(activity));
+
+        shadowOf(activity).clickMenuItem(R.id.action_favourites);
+        Panel.waitForTabs(activity, "Live", "Movies");
+        assertEquals(Arrays.asList("Football Live"), Panel.shown(activity));
+        Panel.tapTab(activity, "Movies");
+        assertEquals(Arrays.asList("Office Mix-Up"), Panel.shown(activity));
+
+        shadowOf(activity).clickMenuItem(R.id.action_live);
+        Panel.waitForTabs(activity, "News", "Sports", "Kids");
+
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void layoutItemsReopenTheScreenInTheOtherLayout() throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.action_list);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_holder) instanceof CategoryTabsFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.listview_channels).getVisibility());
+        assertEquals(Arrays.asList("World News 24", "City News", "Business Today"), Panel.shown(activity));
+
+        shadowOf(activity).clickMenuItem(R.id.action_movies);
+        Panel.waitForTabs(activity, "Action Movies", "Comedy Movies");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.listview_channels).getVisibility());
+        shadowOf(activity).clickMenuItem(R.id.action_grid);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_holder) instanceof MainFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.gridview_channels).getVisibility());
+        assertEquals(Arrays.asList("Desert Chase", "Night Raid"), Panel.shown(activity));
+    }
+
+    @Test
+    public void searchOnMoviesLooksInTheMovies() throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.action_movies);
+        Panel.waitForTabs(activity, "Action Movies", "Comedy Movies");
+        Panel.search(activity, "night", true);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_holder) instanceof FavouriteFragment);
+        assertEquals(Arrays.asList("Night Raid"), Panel.shown(activity));
     }
 }
