@@ -261,9 +261,6 @@ public class CategoryTabsFragment extends Fragment {
 
         private ChannelAdapter channelAdapter;
 
-        private RelativeLayout lockLayout;
-        private Button unlockButton;
-
         private SharedPreferences preferences;
 
         /**
@@ -365,8 +362,6 @@ public class CategoryTabsFragment extends Fragment {
                 listView.setOnItemLongClickListener(channelLongClickListener);
             }
 
-            lockLayout = (RelativeLayout) rootView
-                    .findViewById(R.id.relativelayout_lock);
             preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
             // When no lock preference has been saved, the categories listed in
@@ -381,58 +376,70 @@ public class CategoryTabsFragment extends Fragment {
                 // A category already in SolidIPTV.unlockedCategoryIds opens without a prompt,
                 // including one unlocked from the favourites tab.
                 if (!SolidIPTV.unlockedCategoryIds.contains(category.getId())) {
-                    lockLayout.setVisibility(View.VISIBLE);
-                    gridView.setVisibility(View.GONE);
-                    unlockButton = (Button) rootView
-                            .findViewById(R.id.button_unlock);
-                    // Gives the unlock button input focus ahead of the other views.
-                    unlockButton.requestFocus();
-                    unlockButton.setOnClickListener(new View.OnClickListener() {
-
-                        @Override
-                        public void onClick(View arg0) {
-                            new AlertDialog.Builder(getActivity())
-                                    .setTitle("Authentication Required")
-                                    .setMessage(
-                                            "Please enter password to unlock this category")
-                                    .setView(R.layout.input_alert_layout)
-                                    .setPositiveButton("Ok",
-                                            new DialogInterface.OnClickListener() {
-
-                                                @Override
-                                                public void onClick(
-                                                        DialogInterface dialog, int which) {
-                                                    Dialog d = (Dialog) dialog;
-                                                    EditText editText = (EditText) d
-                                                            .findViewById(R.id.edittext_1);
-                                                    String enteredPassword = editText.getText()
-                                                            .toString().trim();
-                                                    if (enteredPassword.isEmpty()) {
-                                                        Toast.makeText(getActivity(),
-                                                                R.string.no_password_entered,
-                                                                Toast.LENGTH_SHORT).show();
-                                                    } else if (enteredPassword
-                                                            .equals(preferences.getString(
-                                                                    getString(R.string.key_password),
-                                                                    getString(R.string.default_password)))) {
-                                                        // Records the unlock in the shared collection, so
-                                                        // the favourites tab also stops asking for the
-                                                        // password for this category.
-                                                        SolidIPTV.unlockedCategoryIds.add(category.getId());
-                                                        lockLayout.setVisibility(View.GONE);
-                                                        gridView.setVisibility(View.VISIBLE);
-                                                    } else {
-                                                        Toast.makeText(getActivity(),
-                                                                R.string.invalid_password,
-                                                                Toast.LENGTH_SHORT).show();
-                                                    }
-                                                }
-                                            }).setNegativeButton("Cancel", null).show();
-                        }
-                    });
+                    showLock(this, rootView, grid ? gridView : listView, category);
                 }
             }
             return rootView;
+        }
+
+        /**
+         * Shows the lock instead of a locked category's channels. The unlock button asks for the
+         * password; the right one shows the channels and records the category as unlocked. The
+         * category tabs of ChannelListFragment use it too.
+         */
+        static void showLock(final Fragment fragment, View rootView, final View channelsView, final Category category) {
+            final RelativeLayout lockLayout = (RelativeLayout) rootView
+                    .findViewById(R.id.relativelayout_lock);
+            final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity());
+            lockLayout.setVisibility(View.VISIBLE);
+            channelsView.setVisibility(View.GONE);
+            Button unlockButton = (Button) rootView
+                    .findViewById(R.id.button_unlock);
+            // Gives the unlock button input focus ahead of the other views.
+            unlockButton.requestFocus();
+            unlockButton.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View arg0) {
+                    new AlertDialog.Builder(fragment.getActivity())
+                            .setTitle("Authentication Required")
+                            .setMessage(
+                                    "Please enter password to unlock this category")
+                            .setView(R.layout.input_alert_layout)
+                            .setPositiveButton("Ok",
+                                    new DialogInterface.OnClickListener() {
+
+                                        @Override
+                                        public void onClick(
+                                                DialogInterface dialog, int which) {
+                                            Dialog d = (Dialog) dialog;
+                                            EditText editText = (EditText) d
+                                                    .findViewById(R.id.edittext_1);
+                                            String enteredPassword = editText.getText()
+                                                    .toString().trim();
+                                            if (enteredPassword.isEmpty()) {
+                                                Toast.makeText(fragment.getActivity(),
+                                                        R.string.no_password_entered,
+                                                        Toast.LENGTH_SHORT).show();
+                                            } else if (enteredPassword
+                                                    .equals(preferences.getString(
+                                                            fragment.getString(R.string.key_password),
+                                                            fragment.getString(R.string.default_password)))) {
+                                                // Records the unlock in the shared collection, so
+                                                // the favourites tab also stops asking for the
+                                                // password for this category.
+                                                SolidIPTV.unlockedCategoryIds.add(category.getId());
+                                                lockLayout.setVisibility(View.GONE);
+                                                channelsView.setVisibility(View.VISIBLE);
+                                            } else {
+                                                Toast.makeText(fragment.getActivity(),
+                                                        R.string.invalid_password,
+                                                        Toast.LENGTH_SHORT).show();
+                                            }
+                                        }
+                                    }).setNegativeButton("Cancel", null).show();
+                }
+            });
         }
 
         /**

@@ -341,6 +341,7 @@ public class ChannelListFragment extends Fragment {
             Set<String> savedSet = preferences.getStringSet(getString(R.string.key_category_lock),new HashSet<>(Arrays.asList(getResources().getStringArray(R.array.default_locked_category_values))));
             Category category = SolidIPTV.categories.get(categoryNumber);
             if (savedSet.contains(""+category.getId()) && !SolidIPTV.unlockedCategoryIds.contains(category.getId())){
+                CategoryTabsFragment.CategoryChannelsFragment.showLock(this, rootView, isGrid ? gridView : listView, category);
             }
             return rootView;
         }
