@@ -1,15 +1,20 @@
 package com.lorratec.streamzz;
 
+import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -76,5 +81,35 @@ public class MainActivityTest {
         Panel.search(activity, "night", true);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_holder) instanceof FavouriteFragment);
         assertEquals(Arrays.asList("Night Raid"), Panel.shown(activity));
+    }
+
+    private void openList(String link) {
+        ChannelListFragment fragment = new ChannelListFragment();
+        Bundle args = new Bundle();
+        args.putString("link", link);
+        args.putString("mode", "live");
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
+    }
+
+    @Test
+    public void wrongCredentialsShowNoChannelsAndAnUnreachablePanelSaysSo() throws Exception {
+        openList(activity.getString(R.string.panel_link).replace("password=demo", "password=wrong"));
+        Panel.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.textview_1).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(0, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
+        assertTrue(((TextView) activity.findViewById(R.id.textview_1)).getText().toString().startsWith("No channels available!"));
+
+        openList("http://localhost:1/panel_api.php");
+        Panel.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Error Fetching Data".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 }
