@@ -92,12 +92,16 @@ class Panel {
         found.get(0).performClick();
     }
 
-    /** The names of the channels the visible grid or list shows. */
-    static List<String> shown(Activity activity) {
+    /** The grid or the list, whichever shows the channels, once the main looper has run. */
+    private static AbsListView channelsView(Activity activity) {
         ShadowLooper.idleMainLooper();
         AbsListView view = (AbsListView) activity.findViewById(R.id.gridview_channels);
-        if (view.getVisibility() != View.VISIBLE)
-            view = (AbsListView) activity.findViewById(R.id.listview_channels);
+        return view.getVisibility() == View.VISIBLE ? view : (AbsListView) activity.findViewById(R.id.listview_channels);
+    }
+
+    /** The names of the channels the visible grid or list shows. */
+    static List<String> shown(Activity activity) {
+        AbsListView view = channelsView(activity);
         List<String> names = new ArrayList<>();
         for (int i = 0; view.getAdapter() != null && i < view.getAdapter().getCount(); i++)
             names.add(((Channel) view.getAdapter().getItem(i)).getName());
@@ -106,10 +110,7 @@ class Panel {
 
     /** Taps the item at the position of the visible grid or list, as a user does. */
     static void tap(Activity activity, int position, boolean longPress) {
-        ShadowLooper.idleMainLooper();
-        AbsListView view = (AbsListView) activity.findViewById(R.id.gridview_channels);
-        if (view.getVisibility() != View.VISIBLE)
-            view = (AbsListView) activity.findViewById(R.id.listview_channels);
+        AbsListView view = channelsView(activity);
         View item = view.getChildAt(position - view.getFirstVisiblePosition());
         if (longPress)
             view.getOnItemLongClickListener().onItemLongClick(view, item, position, position);
