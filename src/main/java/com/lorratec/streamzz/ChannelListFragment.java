@@ -479,14 +479,13 @@ public class ChannelListFragment extends Fragment {
                         cid = 999999;//fallback id for channels without a category id
                     else cid = Integer.parseInt(categoryIdString);
                     Channel channel = new Channel(num,NameUtils.formatName(channelName),streamType,streamId,logo_url,cid,categoryName,live,liveUrl,false);
-                    // Every entry also goes to the live or the movie list, which the other
-                    // screens read whatever the mode.
+                    // Non-live entries carry their container extension. Every entry also goes to
+                    // the live or the movie list, which the other screens read whatever the mode.
                     if (live != 1)
                         channel.setContainerExtension(container_extension);
                     (live == 1 ? SolidIPTV.liveChannels : SolidIPTV.vodChannels).add(channel);
-                    // "live" keeps only entries with live == 1. "vod" keeps the rest and attaches
-                    // their container extension. Any other mode keeps every entry, adding the
-                    // extension to non-live ones.
+                    // "live" keeps only entries with live == 1. "vod" keeps the rest. Any other
+                    // mode keeps every entry.
                     if (mode.equals("live")){
                         if (live == 1) {
                             SolidIPTV.channels.add(channel);
@@ -499,7 +498,6 @@ public class ChannelListFragment extends Fragment {
                         }
                     }else if (mode.equals("vod")){
                         if (live != 1){
-                            channel.setContainerExtension(container_extension);
                             SolidIPTV.channels.add(channel);
                             if (cid != currentCid){
                                 if (!hasCategory(cid)) {
@@ -509,9 +507,6 @@ public class ChannelListFragment extends Fragment {
                             }
                         }
                     }else {
-                        if (live != 1){
-                            channel.setContainerExtension(container_extension);
-                        }
                         SolidIPTV.channels.add(channel);
                         if (cid != currentCid){
                             if (!hasCategory(cid)) {
