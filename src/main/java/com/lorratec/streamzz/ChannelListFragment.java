@@ -529,9 +529,9 @@ public class ChannelListFragment extends Fragment {
                     }
 
                 });
-                // Channels are ordered by their "num" field. Each tab filters this list, so the
+                // Channels are ordered by their "num" field. Each tab filters these lists, so the
                 // order carries over to every tab.
-                Collections.sort(SolidIPTV.channels, new Comparator() {
+                Comparator byNum = new Comparator() {
                     @Override
                     public int compare(Object o1, Object o2) {
                         return compareChannels((Channel)o1,(Channel)o2);
@@ -541,7 +541,10 @@ public class ChannelListFragment extends Fragment {
                         return channel1.getNum()-channel2.getNum();
                     }
 
-                });
+                };
+                Collections.sort(SolidIPTV.channels, byNum);
+                Collections.sort(SolidIPTV.liveChannels, byNum);
+                Collections.sort(SolidIPTV.vodChannels, byNum);
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -60,10 +61,13 @@ public class MainActivityTest {
 
     @Test
     public void layoutItemsReopenTheScreenInTheOtherLayout() throws Exception {
+        // The panel's file lists Business Today (num 3) before World News 24 (num 1): both layouts show num order.
+        List<String> grid = Panel.shown(activity);
+        assertEquals(Arrays.asList("World News 24", "City News", "Business Today"), grid);
         shadowOf(activity).clickMenuItem(R.id.action_list);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_holder) instanceof CategoryTabsFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.listview_channels).getVisibility());
-        assertEquals(Arrays.asList("World News 24", "City News", "Business Today"), Panel.shown(activity));
+        assertEquals(grid, Panel.shown(activity));
 
         shadowOf(activity).clickMenuItem(R.id.action_movies);
         Panel.waitForTabs(activity, "Action Movies", "Comedy Movies");
