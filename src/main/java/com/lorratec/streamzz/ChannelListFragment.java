@@ -75,21 +75,21 @@ public class ChannelListFragment extends Fragment {
         // A fetch runs only when the link differs from the last one recorded. Otherwise the tabs
         // are rebuilt from the lists already held in SolidIPTV.
         if (SolidIPTV.currentLink == null || !SolidIPTV.currentLink.equals(link)) {
-            // The link is recorded before the request completes, so it is stored whether the
-            // request succeeds or fails.
-            SolidIPTV.currentLink = link;
             ChannelListRequest request = new ChannelListRequest(link, new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    // The dialog is dismissed before parsing, so a body that is not valid JSON
-                    // only logs the exception and does not leave the non-cancelable dialog on
-                    // screen.
-                    progressDialog.dismiss();
+                    // The dialog stays up until the task has filled the lists, so nothing reads
+                    // them meanwhile. A body that is not valid JSON dismisses it and says so.
                     Log.i("mytag", "response received");
                     try {
                         new LoadChannelsTask(new JSONObject(response)).execute();
+                        // The link is recorded only once its answer parses, so a failed fetch
+                        // runs again the next time the screen opens.
+                        SolidIPTV.currentLink = link;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        Toast.makeText(getContext(), "Error Fetching Data", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new com.android.volley.Response.ErrorListener() {
@@ -100,9 +100,10 @@ public class ChannelListFragment extends Fragment {
                     getFragmentManager().popBackStack();
                 }
             });
-            // The dialog is not cancelable, so it stays up until one of the two callbacks above
-            // dismisses it.
+            // The dialog is not cancelable, so it stays up until the channels are loaded or the
+            // fetch fails.
             progressDialog.show();
+            request.setTag(this);
             SolidIPTV.getRequestQueue(getActivity().getApplicationContext()).add(request);
         } else {
             // With null JSON, onPreExecute keeps the existing lists. In doInBackground the first
@@ -251,6 +252,8 @@ public class ChannelListFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         channelListener = null;
+        // An answer that comes after the screen has gone is dropped.
+        SolidIPTV.getRequestQueue(getActivity().getApplicationContext()).cancelAll(this);
     }
 
     /**
@@ -456,38 +459,60 @@ public class ChannelListFragment extends Fragment {
                 // This remembers the category of the previous kept entry, so the hasCategory scan
                 // runs only when the category changes between consecutive entries. hasCategory
                 // still keeps ids from repeating in the list.
-                int currentCid = 0;
+                int currentCid = -1;
                 while (iterator.hasNext()){
                     String key = iterator.next();
-                    JSONObject channelJson = availableChannelsArray.getJSONObject(key);
-                    int live = channelJson.getInt("live");
-                    int num = channelJson.getInt("num");
-                    String channelName = channelJson.getString("name");
-                    String streamType = channelJson.getString("stream_type");
-                    int streamId = channelJson.getInt("stream_id");
-                    String logo_url = channelJson.getString("stream_icon");
-                    String liveUrl = channelJson.getString("direct_source");
-                    String categoryIdString = channelJson.getString("category_id");
-                    String categoryName = channelJson.getString("category_name");
-                    // In org.json a JSON null read with getString comes back as the text "null",
-                    // so it is handled like a missing name.
-                    if (categoryName == null || categoryName.equals("null") || categoryName.isEmpty())
-                        categoryName = "No Category";
-                    String container_extension = channelJson.getString("container_extension");
-                    int cid;
-                    if (categoryIdString == null || categoryIdString.equals("null") || categoryIdString.isEmpty())
-                        cid = 999999;//fallback id for channels without a category id
-                    else cid = Integer.parseInt(categoryIdString);
-                    Channel channel = new Channel(num,NameUtils.formatName(channelName),streamType,streamId,logo_url,cid,categoryName,live,liveUrl,false);
-                    // Non-live entries carry their container extension. Every entry also goes to
-                    // the live or the movie list, which the other screens read whatever the mode.
-                    if (live != 1)
-                        channel.setContainerExtension(container_extension);
-                    (live == 1 ? SolidIPTV.liveChannels : SolidIPTV.vodChannels).add(channel);
-                    // "live" keeps only entries with live == 1. "vod" keeps the rest. Any other
-                    // mode keeps every entry.
-                    if (mode.equals("live")){
-                        if (live == 1) {
+                    // An entry that lacks a field or has a category id that is no number is
+                    // skipped, and the entries after it still load.
+                    try {
+                        JSONObject channelJson = availableChannelsArray.getJSONObject(key);
+                        int live = channelJson.getInt("live");
+                        int num = channelJson.getInt("num");
+                        String channelName = channelJson.getString("name");
+                        String streamType = channelJson.getString("stream_type");
+                        int streamId = channelJson.getInt("stream_id");
+                        String logo_url = channelJson.getString("stream_icon");
+                        String liveUrl = channelJson.getString("direct_source");
+                        String categoryIdString = channelJson.getString("category_id");
+                        String categoryName = channelJson.getString("category_name");
+                        // In org.json a JSON null read with getString comes back as the text "null",
+                        // so it is handled like a missing name.
+                        if (categoryName == null || categoryName.equals("null") || categoryName.isEmpty())
+                            categoryName = "No Category";
+                        String container_extension = channelJson.getString("container_extension");
+                        int cid;
+                        if (categoryIdString == null || categoryIdString.equals("null") || categoryIdString.isEmpty())
+                            cid = 999999;//fallback id for channels without a category id
+                        else cid = Integer.parseInt(categoryIdString);
+                        Channel channel = new Channel(num,NameUtils.formatName(channelName),streamType,streamId,logo_url,cid,categoryName,live,liveUrl,false);
+                        // Non-live entries carry their container extension. Every entry also goes to
+                        // the live or the movie list, which the other screens read whatever the mode.
+                        if (live != 1)
+                            channel.setContainerExtension(container_extension);
+                        (live == 1 ? SolidIPTV.liveChannels : SolidIPTV.vodChannels).add(channel);
+                        // "live" keeps only entries with live == 1. "vod" keeps the rest. Any other
+                        // mode keeps every entry.
+                        if (mode.equals("live")){
+                            if (live == 1) {
+                                SolidIPTV.channels.add(channel);
+                                if (cid != currentCid){
+                                    if (!hasCategory(cid)) {
+                                        SolidIPTV.categories.add(new Category(cid, categoryName, 0));
+                                    }
+                                    currentCid = cid;
+                                }
+                            }
+                        }else if (mode.equals("vod")){
+                            if (live != 1){
+                                SolidIPTV.channels.add(channel);
+                                if (cid != currentCid){
+                                    if (!hasCategory(cid)) {
+                                        SolidIPTV.categories.add(new Category(cid, categoryName, 0));
+                                    }
+                                    currentCid = cid;
+                                }
+                            }
+                        }else {
                             SolidIPTV.channels.add(channel);
                             if (cid != currentCid){
                                 if (!hasCategory(cid)) {
@@ -496,24 +521,8 @@ public class ChannelListFragment extends Fragment {
                                 currentCid = cid;
                             }
                         }
-                    }else if (mode.equals("vod")){
-                        if (live != 1){
-                            SolidIPTV.channels.add(channel);
-                            if (cid != currentCid){
-                                if (!hasCategory(cid)) {
-                                    SolidIPTV.categories.add(new Category(cid, categoryName, 0));
-                                }
-                                currentCid = cid;
-                            }
-                        }
-                    }else {
-                        SolidIPTV.channels.add(channel);
-                        if (cid != currentCid){
-                            if (!hasCategory(cid)) {
-                                SolidIPTV.categories.add(new Category(cid, categoryName, 0));
-                            }
-                            currentCid = cid;
-                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 // Tabs end up ordered by ascending category id. With the fallback id 999999,
@@ -570,6 +579,10 @@ public class ChannelListFragment extends Fragment {
         @Override
         protected void onPostExecute(Void channels) {
             super.onPostExecute(channels);
+            // A screen left while the lists loaded has no view to build the tabs in.
+            if (getView() == null)
+                return;
+            progressDialog.dismiss();
             if (isGrid)
                 setupViewPager();
             else resetViewPager();

@@ -94,7 +94,7 @@ public class FavouriteFragment extends Fragment {
         if (channels.size() == 0) {
             // Removes the drawables so the empty state shows only the message.
             textView.setCompoundDrawables(null, null, null, null);
-            textView.setText("No results found for \"" + query + "\"");
+            textView.setText(query == null ? "No results found" : "No results found for \"" + query + "\"");
             textView.setVisibility(View.VISIBLE);
         } else
             textView.setVisibility(View.GONE);

@@ -108,6 +108,7 @@ public class PlayerSelectorDialog {
             dialog.show();
         }catch (Exception e){
             e.printStackTrace();
+            listener.onPlayerSelected(-1);
         }
     }
 

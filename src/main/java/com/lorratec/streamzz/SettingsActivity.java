@@ -125,6 +125,8 @@ public class SettingsActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
+            bindPreferenceSummaryToValue(tabPref);
+            // Logs the choice, then shows it as the summary.
             tabPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -132,11 +134,10 @@ public class SettingsActivity extends AppCompatActivity {
                     int index = listPreference.findIndexOfValue(newValue.toString());
                     String value = index >= 0 ? listPreference.getEntries()[index].toString() : "";
                     Analytics.getInstance().logEvent(new AnalyticsEvent("FavTab Set").putAttribute("name", value));
-                    return true;
+                    return summaryListener.onPreferenceChange(preference, newValue);
                 }
             });
 
-            bindPreferenceSummaryToValue(tabPref);
             bindPreferenceSummaryToValue(findPreference(getString(R.string.key_default_player)));
         }
 

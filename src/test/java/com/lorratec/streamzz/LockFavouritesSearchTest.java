@@ -63,6 +63,9 @@ public class LockFavouritesSearchTest {
         Panel.waitForTabs(activity, "News", "Sports", "Kids");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.relativelayout_lock).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.gridview_channels).getVisibility());
+        shadowOf(activity).clickMenuItem(R.id.action_list);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.relativelayout_lock).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.listview_channels).getVisibility());
 
         activity.findViewById(R.id.button_unlock).performClick();
         enterPassword("");
@@ -74,7 +77,7 @@ public class LockFavouritesSearchTest {
         activity.findViewById(R.id.button_unlock).performClick();
         enterPassword(activity.getString(R.string.default_password));
         assertEquals(View.GONE, activity.findViewById(R.id.relativelayout_lock).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.gridview_channels).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.listview_channels).getVisibility());
         assertEquals(Collections.singletonList(1), SolidIPTV.unlockedCategoryIds);
 
         Panel.search(activity, "e", true);

@@ -6,16 +6,28 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +45,7 @@ public class MainActivityTest {
 
     @Test
     public void startShowsLiveCategoriesAsTabsAndFirstCategoryInGrid() throws Exception {
+        // Between News and Sports the panel's file has an entry whose category id is no number: the rest still load.
         Panel.waitForTabs(activity, "News", "Sports", "Kids");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.gridview_channels).getVisibility());
         assertEquals(Arrays.asList("World News 24", "City News", "Business Today"), Panel.shown(activity));
@@ -96,8 +109,18 @@ public class MainActivityTest {
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
     }
 
+    private void waitForToast(final String text) throws Exception {
+        Panel.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        ShadowToast.reset();
+    }
+
     @Test
-    public void wrongCredentialsShowNoChannelsAndAnUnreachablePanelSaysSo() throws Exception {
+    public void wrongCredentialsShowNoChannelsAndAFailedFetchSaysSoAndRunsAgain() throws Exception {
         openList(activity.getString(R.string.panel_link).replace("password=demo", "password=wrong"));
         Panel.waitUntil(new Callable<Boolean>() {
             @Override
@@ -109,11 +132,53 @@ public class MainActivityTest {
         assertTrue(((TextView) activity.findViewById(R.id.textview_1)).getText().toString().startsWith("No channels available!"));
 
         openList("http://localhost:1/panel_api.php");
+        waitForToast("Error Fetching Data");
+
+        HttpServer notJson = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        notJson.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = "<html>Down for maintenance</html>".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        notJson.start();
+        String link = "http://localhost:" + notJson.getAddress().getPort() + "/panel_api.php";
+        openList(link);
+        waitForToast("Error Fetching Data");
+        openList(link);
+        waitForToast("Error Fetching Data");
+        notJson.stop(0);
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerArrivesKeepsTheNextScreen() throws Exception {
+        // Tasks run at once, so an answer handed to the left screen would build its tabs at the next turn of the looper.
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+        final AtomicBoolean finished = new AtomicBoolean();
+        RequestQueue.RequestFinishedListener<Object> listener = new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                finished.set(true);
+            }
+        };
+        SolidIPTV.getRequestQueue(activity).addRequestFinishedListener(listener);
+        openList(activity.getString(R.string.panel_link) + "&again=1");
+        shadowOf(activity).clickMenuItem(R.id.action_favourites);
         Panel.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "Error Fetching Data".equals(ShadowToast.getTextOfLatestToast());
+                return finished.get();
             }
         });
+        SolidIPTV.getRequestQueue(activity).removeRequestFinishedListener(listener);
+        Panel.waitForTabs(activity, "Live", "Movies");
     }
 }

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +56,9 @@ public class SettingsActivityTest {
         assertArrayEquals(new CharSequence[]{"1", "2", "3"}, lock.getEntryValues());
         ListPreference firstTab = (ListPreference) fragment.findPreference(settings.getString(R.string.key_first_tab));
         assertArrayEquals(new CharSequence[]{"None", "News", "Sports", "Kids"}, firstTab.getEntries());
+        assertTrue(firstTab.getOnPreferenceChangeListener().onPreferenceChange(firstTab, "2"));
+        assertEquals("Sports", firstTab.getSummary());
+        assertEquals("FavTab Set {name=Sports}", ShadowLog.getLogsForTag("Analytics").get(0).msg);
         assertEquals("VLC Player", fragment.findPreference(settings.getString(R.string.key_default_player)).getSummary());
 
         Set<String> locked = new HashSet<>(Collections.singletonList("1"));
