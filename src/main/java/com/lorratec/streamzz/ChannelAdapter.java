@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.imaging.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashSet;
 import java.util.List;
@@ -92,8 +92,8 @@ public class ChannelAdapter extends BaseAdapter {
         try {
             // Cancels any pending load for the recycled view so an earlier row's logo cannot land
             // here late.
-            ImageLoader.with(context).cancelRequest(viewHolder.logoView);
-            ImageLoader.with(context).load(channel.getLogo()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(viewHolder.logoView);
+            Picasso.with(context).cancelRequest(viewHolder.logoView);
+            Picasso.with(context).load(channel.getLogo()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(viewHolder.logoView);
         } catch (Exception e) {
 
             // Any failure while requesting the logo falls back to the placeholder.
