@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements OnChannelSelected
         String player = PreferenceManager.getDefaultSharedPreferences(this)
                 .getString(getString(R.string.key_default_player), "-1");
         if (player.equals("-1")) {
-            new PlayerSelectorDialog(this).show2(new PlayerSelectorDialog.PlayerChoiceListener() {
+            new PlayerSelectorDialog(this).show(new PlayerSelectorDialog.PlayerChoiceListener() {
                 @Override
                 public void onPlayerSelected(int playerId) {
                     play(channel, playerId);

@@ -25,7 +25,7 @@ public class PlayerSelectorDialog {
         this.context = context;
     }
 
-    public void show2(final PlayerChoiceListener listener, boolean isVOD) {
+    public void show(final PlayerChoiceListener listener, boolean isVOD) {
         // Single-element arrays let the anonymous listeners below write results that the dismiss
         // listener reads.
         final boolean[] gotResult = {false};
@@ -74,8 +74,8 @@ public class PlayerSelectorDialog {
                 positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int selectedPgPostion = adapter.getSelectedPosition();
-                        selectedPlayer[0] = players.get(selectedPgPostion);
+                        int selectedPosition = adapter.getSelectedPosition();
+                        selectedPlayer[0] = players.get(selectedPosition);
                         PreferenceManager.getDefaultSharedPreferences(context)
                                 .edit().putString(context.getString(R.string.key_default_player),""+selectedPlayer[0].getId()).apply();
                         Toast.makeText(context,"Video player can be changed in the app settings",Toast.LENGTH_LONG).show();
@@ -86,8 +86,8 @@ public class PlayerSelectorDialog {
                 negativeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int selectedPgPostion = adapter.getSelectedPosition();
-                        selectedPlayer[0] = players.get(selectedPgPostion);
+                        int selectedPosition = adapter.getSelectedPosition();
+                        selectedPlayer[0] = players.get(selectedPosition);
                         gotResult[0] = true;
                         dialog.dismiss();
                     }
