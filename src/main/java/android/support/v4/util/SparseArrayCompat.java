@@ -114,9 +114,8 @@ public class SparseArrayCompat<E> implements Cloneable {
             this.mValues[index] = value;
             return;
         }
-        // A miss comes back as the complement of the insertion point, and x ^ -1 equals ~x, so for
-        // example -3 becomes 2.
-        index ^= -1;
+        // A miss comes back as the complement of the insertion point.
+        index = ~index;
         // If the insertion point holds a deleted entry, its neighbours still bracket the key. The
         // slot is reused in place (below) with no shift or growth.
         if (index >= this.mSize || this.mValues[index] != DELETED) {
@@ -124,7 +123,7 @@ public class SparseArrayCompat<E> implements Cloneable {
             // so the insertion point is searched again.
             if (this.mGarbage && this.mSize >= this.mKeys.length) {
                 gc();
-                index = ContainerHelpers.binarySearch(this.mKeys, this.mSize, key) ^ -1;
+                index = ~ContainerHelpers.binarySearch(this.mKeys, this.mSize, key);
             }
             if (this.mSize >= this.mKeys.length) {
                 int newSize = ContainerHelpers.idealIntArraySize(this.mSize + 1);

@@ -29,8 +29,7 @@ public final class TimeUtils {
             int start = pos;
             if ((always && zeroPad >= 3) || amount > 99) {
                 int digit = amount / 100;
-                // digit + 48 is the ASCII character for that digit.
-                buffer[pos] = (char) (digit + 48);
+                buffer[pos] = (char) (digit + '0');
                 pos++;
                 amount -= digit * 100;
             }
@@ -38,11 +37,11 @@ public final class TimeUtils {
             // "15".
             if ((always && zeroPad >= 2) || amount > 9 || start != pos) {
                 int digit = amount / 10;
-                buffer[pos] = (char) (digit + 48);
+                buffer[pos] = (char) (digit + '0');
                 pos++;
                 amount -= digit * 10;
             }
-            buffer[pos] = (char) (amount + 48);
+            buffer[pos] = (char) (amount + '0');
             buffer[pos + 1] = suffix;
             return pos + 2;
         }
@@ -66,25 +65,24 @@ public final class TimeUtils {
             buffer[pos] = '0';
             formatDurationToBuffer = pos + 1;
         } else {
-            // 43 is '+' and 45 is '-'.
-            int sign = duration > 0 ? 43 : 45;
+            char sign = duration > 0 ? '+' : '-';
             duration = duration > 0 ? duration : -duration;
             int millis = (int) (duration % 1000);
             int seconds = (int) Math.floor(duration / 1000);
             int days = 0;
-            if (seconds > 86400) {
-                days = seconds / 86400;
-                seconds -= 86400 * days;
+            if (seconds > SECONDS_PER_DAY) {
+                days = seconds / SECONDS_PER_DAY;
+                seconds -= SECONDS_PER_DAY * days;
             }
             int hours = 0;
-            if (seconds > 3600) {
-                hours = seconds / 3600;
-                seconds -= hours * 3600;
+            if (seconds > SECONDS_PER_HOUR) {
+                hours = seconds / SECONDS_PER_HOUR;
+                seconds -= hours * SECONDS_PER_HOUR;
             }
             int minutes = 0;
-            if (seconds > 60) {
-                minutes = seconds / 60;
-                seconds -= minutes * 60;
+            if (seconds > SECONDS_PER_MINUTE) {
+                minutes = seconds / SECONDS_PER_MINUTE;
+                seconds -= minutes * SECONDS_PER_MINUTE;
             }
             int pos;
             // With a field width, the total length is measured first (1 for the sign, suffix
@@ -104,7 +102,7 @@ public final class TimeUtils {
             } else {
                 pos = 0;
             }
-            buffer[pos] = (char) sign;
+            buffer[pos] = sign;
             pos++;
             boolean padded = fieldLen != 0;
             formatDurationToBuffer = appendUnit(buffer, days, 'd', pos, false, 0);
