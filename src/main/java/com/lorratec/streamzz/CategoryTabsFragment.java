@@ -133,7 +133,7 @@ public class CategoryTabsFragment extends Fragment {
                 listQueryBundle.putString("query", s);
                 listFragment.setArguments(listQueryBundle);
                 getFragmentManager().beginTransaction()
-                        .replace(R.id.fragment_holder, listFragment).addToBackStack((String) null)
+                        .replace(R.id.fragment_holder, listFragment).addToBackStack(null)
                         .commit();
                 return true;
             }
@@ -170,7 +170,7 @@ public class CategoryTabsFragment extends Fragment {
                 listQueryBundle.putInt("cid", channelNo);
                 listFragment.setArguments(listQueryBundle);
                 getFragmentManager().beginTransaction()
-                        .replace(R.id.fragment_holder, listFragment).addToBackStack((String) null)
+                        .replace(R.id.fragment_holder, listFragment).addToBackStack(null)
                         .commit();
                 // Returning false lets SearchView continue its default handling of the click.
                 return false;
@@ -223,9 +223,7 @@ public class CategoryTabsFragment extends Fragment {
         SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(getActivity());
         String firstTabKey = getString(R.string.key_first_tab);
-        String firstTabDefault = null;
-        String firstTabID = preferences.getString(firstTabKey,
-                firstTabDefault);
+        String firstTabID = preferences.getString(firstTabKey, null);
 
         // -1 stands for no saved preference. Unless some category has id -1, nothing then matches
         // and the pager stays on its first page.
@@ -338,7 +336,7 @@ public class CategoryTabsFragment extends Fragment {
                                     getString(R.string.key_favourite_channel_ids),
                                     new HashSet<String>()));
                     boolean isFavourite = favouriteChannelIds
-                            .contains("" + channelId);
+                            .contains(channelId);
                     showFavouriteDialog(channel, isFavourite);
                     return true;
                 }

@@ -155,7 +155,7 @@ public class ChannelListFragment extends Fragment {
                 args.putBoolean("isLive", !mode.equals("vod"));
                 fragment.setArguments(args);
                 getFragmentManager().beginTransaction().replace(R.id.fragment_holder,fragment)
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
                 return true;
             }
@@ -190,7 +190,7 @@ public class ChannelListFragment extends Fragment {
                 args.putBoolean("isLive", !mode.equals("vod"));
                 fragment.setArguments(args);
                 getFragmentManager().beginTransaction().replace(R.id.fragment_holder,fragment)
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
                 return false;
             }
@@ -317,7 +317,7 @@ public class ChannelListFragment extends Fragment {
                     // modifying the instance it returns. Favourites are stored as decimal
                     // stream-id strings.
                     Set<String> favouriteHashSet = new HashSet<>(preferences.getStringSet(getString(R.string.key_favourite_channel_ids),new HashSet<String>()));
-                    boolean isFavourite = favouriteHashSet.contains(""+channelId);
+                    boolean isFavourite = favouriteHashSet.contains(channelId);
                     toggleFavourite(channel,isFavourite);
                     return true;
                 }
@@ -527,26 +527,18 @@ public class ChannelListFragment extends Fragment {
                 }
                 // Tabs end up ordered by ascending category id. With the fallback id 999999,
                 // channels without a category id come after every smaller id.
-                Collections.sort(SolidIPTV.categories, new Comparator() {
+                Collections.sort(SolidIPTV.categories, new Comparator<Category>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareCategories((Category)o1,(Category)o2);
-                    }
-
-                    public int compareCategories(Category category1, Category category2) {
+                    public int compare(Category category1, Category category2) {
                         return category1.getId()-category2.getId();
                     }
 
                 });
                 // Channels are ordered by their "num" field. Each tab filters these lists, so the
                 // order carries over to every tab.
-                Comparator byNum = new Comparator() {
+                Comparator<Channel> byNum = new Comparator<Channel>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareChannels((Channel)o1,(Channel)o2);
-                    }
-
-                    public int compareChannels(Channel channel1, Channel channel2) {
+                    public int compare(Channel channel1, Channel channel2) {
                         return channel1.getNum()-channel2.getNum();
                     }
 

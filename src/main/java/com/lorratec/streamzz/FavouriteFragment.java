@@ -181,7 +181,7 @@ public class FavouriteFragment extends Fragment {
                 Set<String> fset = new HashSet<>(preferences
                         .getStringSet(getString(R.string.key_favourite_channel_ids),
                                 new HashSet<String>()));
-                boolean isFav = fset.contains(cid + "");
+                boolean isFav = fset.contains(cid);
                 toggleFavourite(channel, isFav);
                 // Returning true consumes the long press, so no normal click follows it.
                 return true;

@@ -102,7 +102,7 @@ public class MainFragment extends Fragment {
                 fragment.setArguments(bundle);
                 getFragmentManager().beginTransaction().
                         replace(R.id.fragment_holder, fragment)
-                        .addToBackStack((String) null).commit();
+                        .addToBackStack(null).commit();
                 return true;
             }
 
@@ -133,7 +133,7 @@ public class MainFragment extends Fragment {
                 fragment.setArguments(bundle);
                 getFragmentManager().beginTransaction().
                         replace(R.id.fragment_holder, fragment)
-                        .addToBackStack((String) null).commit();
+                        .addToBackStack(null).commit();
                 return false;
             }
         });
@@ -224,7 +224,7 @@ public class MainFragment extends Fragment {
                     Channel channel = channels.get(position);
                     String channelId = channel.getId() + "";
                     Set<String> favouriteIds = new HashSet<>(prefs.getStringSet(getString(R.string.key_favourite_channel_ids), new HashSet<String>()));
-                    toggleFavourite(channel, favouriteIds.contains(channelId + ""));
+                    toggleFavourite(channel, favouriteIds.contains(channelId));
                     return true;
                 }
             };

@@ -114,7 +114,7 @@ public class PlayerLauncher {
                 activity.startActivityForResult(intent, REQUEST_CODE_PLAYER);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
-                Toast.makeText(activity, "Unable to start " + "LocalCast Player" + ". Please try another player", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "Unable to start LocalCast Player. Please try another player", Toast.LENGTH_SHORT).show();
             }
         } else {
             promptInstall(activity, "LocalCast Player", otherPackage);
@@ -127,8 +127,7 @@ public class PlayerLauncher {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setPackage(otherPackage);
             intent.setDataAndType(Uri.parse(url), "video/*");
-            String title = name;
-            intent.putExtra("title", title);
+            intent.putExtra("title", name);
 
             ArrayList<String> args = new ArrayList<String>();
 
@@ -148,7 +147,7 @@ public class PlayerLauncher {
                 activity.startActivityForResult(intent, REQUEST_CODE_PLAYER);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
-                Toast.makeText(activity, "Unable to start " + "Web Cast Video Player" + ". Please try another player", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "Unable to start Web Cast Video Player. Please try another player", Toast.LENGTH_SHORT).show();
             }
         } else {
             promptInstall(activity, "Web Cast Video Player", otherPackage);

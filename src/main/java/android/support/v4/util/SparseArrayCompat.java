@@ -40,8 +40,8 @@ public class SparseArrayCompat<E> implements Cloneable {
         SparseArrayCompat<E> sparseArrayCompat = null;
         try {
             sparseArrayCompat = (SparseArrayCompat) super.clone();
-            sparseArrayCompat.mKeys = (int[]) this.mKeys.clone();
-            sparseArrayCompat.mValues = (Object[]) this.mValues.clone();
+            sparseArrayCompat.mKeys = this.mKeys.clone();
+            sparseArrayCompat.mValues = this.mValues.clone();
         } catch (CloneNotSupportedException e) {
         }
         return sparseArrayCompat;
