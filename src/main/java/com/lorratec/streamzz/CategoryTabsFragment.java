@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.CursorAdapter;
 import android.support.v4.widget.SimpleCursorAdapter;
@@ -489,7 +490,7 @@ public class CategoryTabsFragment extends Fragment {
      * One page per category. The page position is the index into SolidIPTV.categories and is
      * passed on as the section number.
      */
-    public class CategoryPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
         boolean grid;
 
         CategoryPagerAdapter(FragmentManager fm, boolean grid) {

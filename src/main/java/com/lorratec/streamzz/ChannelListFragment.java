@@ -12,6 +12,7 @@ import android.provider.BaseColumns;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.support.v7.app.AlertDialog;
@@ -28,6 +29,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,7 +79,7 @@ public class ChannelListFragment extends Fragment {
         // A fetch runs only when the link differs from the last one recorded. Otherwise the tabs
         // are rebuilt from the lists already held in SolidIPTV.
         if (SolidIPTV.currentLink == null || !SolidIPTV.currentLink.equals(link)) {
-            ChannelListRequest request = new ChannelListRequest(link, new com.android.volley.Response.Listener<String>() {
+            ChannelListRequest request = new ChannelListRequest(link, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     // The dialog stays up until the task has filled the lists, so nothing reads
@@ -92,9 +96,9 @@ public class ChannelListFragment extends Fragment {
                         Toast.makeText(getContext(), "Error Fetching Data", Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, new com.android.volley.Response.ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(com.android.volley.VolleyError error) {
+                public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                     Toast.makeText(getContext(), "Error Fetching Data", Toast.LENGTH_SHORT).show();
                     getFragmentManager().popBackStack();
@@ -393,7 +397,7 @@ public class ChannelListFragment extends Fragment {
     /**
      * Pager adapter for all the channel category sections
      */
-    public class SectionsPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         SectionsPagerAdapter(FragmentManager fm) {
             super(fm);

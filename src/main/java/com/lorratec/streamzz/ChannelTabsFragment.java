@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
@@ -390,7 +391,7 @@ public class ChannelTabsFragment extends Fragment {
      * Two fixed pages, 0 for live and 1 for movies. The page position is passed straight through
      * as the section number.
      */
-    public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         boolean grid;
 
         TabPagerAdapter(FragmentManager fm, boolean grid) {

@@ -11,6 +11,7 @@ import android.provider.BaseColumns;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
@@ -280,7 +281,7 @@ public class MainFragment extends Fragment {
         }
     }
 
-    public class SectionsPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
         boolean isGrid;
 
         SectionsPagerAdapter(FragmentManager fm, boolean isGrid) {
