@@ -310,8 +310,8 @@ public class CategoryTabsFragment extends Fragment {
             final AdapterView.OnItemClickListener channelClickListener = new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,
-                                        int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view,
+                                        int position, long id) {
                     // A negative position gets a restart prompt instead of indexing the list.
                     if (position < 0) {
                         Toast.makeText(getActivity(), "please restart app",
@@ -326,8 +326,8 @@ public class CategoryTabsFragment extends Fragment {
             final AdapterView.OnItemLongClickListener channelLongClickListener = new AdapterView.OnItemLongClickListener() {
 
                 @Override
-                public boolean onItemLongClick(AdapterView<?> adapterView, View view,
-                                               int position, long l) {
+                public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                               int position, long id) {
                     Channel channel = channels.get(position);
                     String channelId = "" + channel.getId();
                     // Copied because the set returned by getStringSet must not be changed in
@@ -399,7 +399,7 @@ public class CategoryTabsFragment extends Fragment {
             unlockButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     new AlertDialog.Builder(fragment.getActivity())
                             .setTitle("Authentication Required")
                             .setMessage(

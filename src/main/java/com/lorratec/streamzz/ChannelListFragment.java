@@ -573,8 +573,8 @@ public class ChannelListFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Void channels) {
-            super.onPostExecute(channels);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             // A screen left while the lists loaded has no view to build the tabs in.
             if (getView() == null)
                 return;

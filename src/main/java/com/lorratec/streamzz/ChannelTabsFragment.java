@@ -227,8 +227,8 @@ public class ChannelTabsFragment extends Fragment {
                 final AdapterView.OnItemClickListener channelClickListener = new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View view,
-                                            int position, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view,
+                                            int position, long id) {
                         // A negative position gets a restart prompt instead of indexing the list.
                         if (position < 0) {
                             Toast.makeText(getActivity(),
@@ -315,8 +315,8 @@ public class ChannelTabsFragment extends Fragment {
                 final AdapterView.OnItemLongClickListener channelLongClickListener = new AdapterView.OnItemLongClickListener() {
 
                     @Override
-                    public boolean onItemLongClick(AdapterView<?> arg0,
-                                                   View arg1, final int position, long arg3) {
+                    public boolean onItemLongClick(AdapterView<?> parent,
+                                                   View view, final int position, long id) {
                         final Channel channel = favouriteChannels.get(position);
                         // Reads the stored set at click time and copies it, because the set
                         // returned by getStringSet must not be modified in place. The copy is what

@@ -70,14 +70,14 @@ public class FavouriteFragment extends Fragment {
         // match.
         int cid = b.getInt("cid", 0);
 
-        List<Channel> ls;
+        List<Channel> allChannels;
 
-        if (isLive) ls = SolidIPTV.liveChannels;
-        else ls = SolidIPTV.vodChannels;
+        if (isLive) allChannels = SolidIPTV.liveChannels;
+        else allChannels = SolidIPTV.vodChannels;
 
         // Match by search query when no id is given, otherwise by id
-        for (int i = 0; i < ls.size(); i++) {
-            Channel c = ls.get(i);
+        for (int i = 0; i < allChannels.size(); i++) {
+            Channel c = allChannels.get(i);
             int id = c.getId();
             if (cid == 0 && query != null) {
                 // The match is a case-insensitive substring match on the trimmed query, so an
@@ -112,7 +112,7 @@ public class FavouriteFragment extends Fragment {
 
                 // The set of locked category ids is read on every tap, so changes made elsewhere
                 // take effect without rebuilding the view.
-                final Set<String> cset = PreferenceManager.getDefaultSharedPreferences(getActivity())
+                final Set<String> lockedCategoryIds = PreferenceManager.getDefaultSharedPreferences(getActivity())
                         .getStringSet(getString(R.string.key_category_lock),
                                 new HashSet<String>());
 
@@ -144,7 +144,7 @@ public class FavouriteFragment extends Fragment {
                                             // The unlock applies to the channel's whole category,
                                             // and only when that category is in the lock set. The
                                             // inner check keeps the shared list free of repeats.
-                                            if (cset.contains(channel.getCategoryId() + ""))
+                                            if (lockedCategoryIds.contains(channel.getCategoryId() + ""))
                                                 if (!SolidIPTV.unlockedCategoryIds.contains(channel.getCategoryId()))
                                                     SolidIPTV.unlockedCategoryIds.add(channel.getCategoryId());
 
@@ -178,10 +178,10 @@ public class FavouriteFragment extends Fragment {
 
                 // The stored set is copied because the instance returned by getStringSet must not
                 // be modified.
-                Set<String> fset = new HashSet<>(preferences
+                Set<String> favouriteChannelIds = new HashSet<>(preferences
                         .getStringSet(getString(R.string.key_favourite_channel_ids),
                                 new HashSet<String>()));
-                boolean isFav = fset.contains(cid);
+                boolean isFav = favouriteChannelIds.contains(cid);
                 toggleFavourite(channel, isFav);
                 // Returning true consumes the long press, so no normal click follows it.
                 return true;

@@ -62,7 +62,7 @@ public class SettingsActivity extends AppCompatActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.pref_general);
-            MultiSelectListPreference languagePreference = (MultiSelectListPreference) findPreference(getString(R.string.key_category_lock));
+            MultiSelectListPreference categoryLockPreference = (MultiSelectListPreference) findPreference(getString(R.string.key_category_lock));
 
             // finish() only schedules the close; the rest of this method still runs.
             if (SolidIPTV.channels.size() == 0) {
@@ -85,15 +85,15 @@ public class SettingsActivity extends AppCompatActivity {
                     categoryIds[i] = id;
                     categoryNames[i] = catName;
                 }
-                languagePreference.setEntries(categoryNames);
-                languagePreference.setEntryValues(categoryIds);
+                categoryLockPreference.setEntries(categoryNames);
+                categoryLockPreference.setEntryValues(categoryIds);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // Any change to the locked set marks settings as changed. Returning true lets the new
             // value be saved.
-            languagePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            categoryLockPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     settingsChanged = true;
@@ -104,10 +104,10 @@ public class SettingsActivity extends AppCompatActivity {
             ListPreference tabPref = (ListPreference) findPreference(getString(R.string.key_first_tab));
 
             // One extra slot for "None", value "-1", at index 0, so category i sits at i + 1.
-            String[] arr = new String[SolidIPTV.categories.size() + 1];
-            String[] arr2 = new String[SolidIPTV.categories.size() + 1];
-            arr[0] = "None";
-            arr2[0] = "-1";
+            String[] tabNames = new String[SolidIPTV.categories.size() + 1];
+            String[] tabIds = new String[SolidIPTV.categories.size() + 1];
+            tabNames[0] = "None";
+            tabIds[0] = "-1";
 
             try {
                 for (int i = 1; i < SolidIPTV.categories.size() + 1; i++) {
@@ -116,11 +116,11 @@ public class SettingsActivity extends AppCompatActivity {
                     String catName = category.getName();
                     String id = String.valueOf(category.getId());
 
-                    arr2[i] = id;
-                    arr[i] = catName;
+                    tabIds[i] = id;
+                    tabNames[i] = catName;
                 }
-                tabPref.setEntries(arr);
-                tabPref.setEntryValues(arr2);
+                tabPref.setEntries(tabNames);
+                tabPref.setEntryValues(tabIds);
             } catch (Exception e) {
                 e.printStackTrace();
             }

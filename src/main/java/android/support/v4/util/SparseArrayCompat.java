@@ -255,10 +255,10 @@ public class SparseArrayCompat<E> implements Cloneable {
             }
             stringBuilder.append(keyAt(i));
             stringBuilder.append('=');
-            E valueAt = valueAt(i);
+            E value = valueAt(i);
             // A map that holds itself prints a placeholder instead of recursing without end.
-            if (valueAt != this) {
-                stringBuilder.append(valueAt);
+            if (value != this) {
+                stringBuilder.append(value);
             } else {
                 stringBuilder.append("(this Map)");
             }

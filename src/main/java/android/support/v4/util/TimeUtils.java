@@ -54,7 +54,7 @@ public final class TimeUtils {
             BUFFER = new char[fieldLen];
         }
         char[] buffer = BUFFER;
-        int formatDurationToBuffer;
+        int end;
         // Zero prints as a lone "0", right-aligned within fieldLen.
         if (duration == 0) {
             int pos = 0;
@@ -63,7 +63,7 @@ public final class TimeUtils {
                 pos++;
             }
             buffer[pos] = '0';
-            formatDurationToBuffer = pos + 1;
+            end = pos + 1;
         } else {
             char sign = duration > 0 ? '+' : '-';
             duration = duration > 0 ? duration : -duration;
@@ -88,15 +88,15 @@ public final class TimeUtils {
             // With a field width, the total length is measured first (1 for the sign, suffix
             // length 2 for "ms") so the text can be right-aligned with leading spaces.
             if (fieldLen != 0) {
-                int measureWidth = measureWidth(days, 1, false, 0);
-                measureWidth += measureWidth(hours, 1, measureWidth > 0, 2);
-                measureWidth += measureWidth(minutes, 1, measureWidth > 0, 2);
-                measureWidth += measureWidth(seconds, 1, measureWidth > 0, 2);
-                measureWidth = 1 + measureWidth(millis, 2, true, measureWidth > 0 ? 3 : 0) + measureWidth;
+                int width = measureWidth(days, 1, false, 0);
+                width += measureWidth(hours, 1, width > 0, 2);
+                width += measureWidth(minutes, 1, width > 0, 2);
+                width += measureWidth(seconds, 1, width > 0, 2);
+                width = 1 + measureWidth(millis, 2, true, width > 0 ? 3 : 0) + width;
                 pos = 0;
-                while (measureWidth < fieldLen) {
+                while (width < fieldLen) {
                     buffer[pos] = ' ';
-                    measureWidth++;
+                    width++;
                     pos++;
                 }
             } else {
@@ -105,18 +105,18 @@ public final class TimeUtils {
             buffer[pos] = sign;
             pos++;
             boolean padded = fieldLen != 0;
-            formatDurationToBuffer = appendUnit(buffer, days, 'd', pos, false, 0);
+            end = appendUnit(buffer, days, 'd', pos, false, 0);
             // Once a larger unit is written, pos has moved and smaller units print even when zero.
             // When padded they take two digits, and millis take three.
-            formatDurationToBuffer = appendUnit(buffer, hours, 'h', formatDurationToBuffer, formatDurationToBuffer != pos, padded ? 2 : 0);
-            formatDurationToBuffer = appendUnit(buffer, minutes, 'm', formatDurationToBuffer, formatDurationToBuffer != pos, padded ? 2 : 0);
-            formatDurationToBuffer = appendUnit(buffer, seconds, 's', formatDurationToBuffer, formatDurationToBuffer != pos, padded ? 2 : 0);
+            end = appendUnit(buffer, hours, 'h', end, end != pos, padded ? 2 : 0);
+            end = appendUnit(buffer, minutes, 'm', end, end != pos, padded ? 2 : 0);
+            end = appendUnit(buffer, seconds, 's', end, end != pos, padded ? 2 : 0);
             // Millis always print; this 'm' plus the 's' below gives "ms".
-            formatDurationToBuffer = appendUnit(buffer, millis, 'm', formatDurationToBuffer, true, (padded && formatDurationToBuffer != pos) ? 3 : 0);
-            buffer[formatDurationToBuffer] = 's';
-            formatDurationToBuffer++;
+            end = appendUnit(buffer, millis, 'm', end, true, (padded && end != pos) ? 3 : 0);
+            buffer[end] = 's';
+            end++;
         }
-        return formatDurationToBuffer;
+        return end;
     }
 
     @RestrictTo(value = RestrictTo.Scope.LIBRARY_GROUP)
